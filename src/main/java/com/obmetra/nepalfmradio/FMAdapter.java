@@ -1,0 +1,139 @@
+package com.obmetra.nepalfmradio;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.obmetra.nepalfmradio.util.FMStation;
+import com.obmetra.nepalfmradio.util.TypoUtility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds rows for FMStation items. The constructor casts context to Activity, so it must be
+ * created with an Activity.
+ */
+public class FMAdapter extends ArrayAdapter {
+	private Context context;
+	ArrayList arrayList;
+	private LayoutInflater mInflater;
+	private Object object;
+	ContactFilter contactFilter;
+
+	public FMAdapter(Context context, int resource, ArrayList arrayList) {
+		super(context, resource, arrayList);
+		this.context = context;
+		this.arrayList = arrayList;
+		mInflater = ((Activity) context).getLayoutInflater();
+		fontUtilBold = new TypoUtility(
+				context);
+		fontUtilRegular = new TypoUtility(
+				context);
+		fontUtilBold.useCustomTypeFace(TypoUtility.LATO_REG);
+		fontUtilRegular
+		.useCustomTypeFace(TypoUtility.MONTSERRAT_REGULAR);
+	}
+	
+	/**
+	 * Viewholder class
+	 *
+	 */
+	
+	static class ViewHolder {
+		protected TextView textColorbar;
+		protected TextView textName1;
+		protected TextView textNameSummary;
+	}
+	
+	/** station shown in the current row */
+	FMStation fmstation = null;
+	TypoUtility fontUtilBold;
+	TypoUtility fontUtilRegular;
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder mHolder;
+		if (convertView == null) {
+			mHolder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.row_allcontact_list_adapter,
+					null);
+			mHolder.textNameSummary = (TextView) convertView
+					.findViewById(R.id.textViewNameSummary);
+			mHolder.textName1 = (TextView) convertView
+					.findViewById(R.id.textViewName1);
+			// Typefaces are set only when a row is inflated. Recycled rows keep them.
+			fontUtilBold.setTextTypeFace(mHolder.textName1, 0);
+			fontUtilRegular.setTextTypeFace(mHolder.textNameSummary, 0);
+			convertView.setTag(mHolder);
+			
+		} else {
+			// Get tags for holder if it is there
+			mHolder = (ViewHolder) convertView.getTag();
+		}
+		
+		// Set on every call because a recycled row keeps its old background. Even positions are
+		// light: 0, 2, 4.
+		if (position % 2 == 0) {
+			convertView.setBackgroundResource(R.drawable.row_light);
+		} else {
+			convertView.setBackgroundResource(R.drawable.row_dark);
+		}
+		// getItem reads the list handed to the ArrayAdapter superclass.
+		fmstation = (FMStation) getItem(position);
+		mHolder.textName1.setText(fmstation.getStationName());
+		mHolder.textNameSummary.setText(fmstation.getAddress());	
+		return convertView;
+	}
+	
+
+
+	// Filter by station name prefix
+
+	private class ContactFilter extends Filter{
+		private String tag="tg";
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			FilterResults fResults = new FilterResults();
+			// A null or empty constraint returns the full list. Otherwise the match is a
+			// case-insensitive prefix match on the station name: "ka" matches "Kantipur".
+			if (constraint != null && constraint.length() != 0) {
+				List<FMStation> nPlanetList = new ArrayList<FMStation>();
+				for (FMStation p : (List<FMStation>) arrayList) {
+					Log.d(tag, "it");
+					if (p.getStationName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
+						nPlanetList.add(p);
+				}
+				fResults.values = nPlanetList;
+				fResults.count = nPlanetList.size();
+			} else {
+				fResults.values = arrayList;
+				fResults.count = arrayList.size();
+			}
+			return fResults;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void publishResults(CharSequence constraint,
+				FilterResults results) {
+			// With zero matches, the view is invalidated and arrayList is left unchanged.
+			if (results.count == 0)
+				notifyDataSetInvalidated();
+			else {
+				arrayList = (ArrayList) results.values;
+				notifyDataSetChanged();
+			}
+		}
+
+	}
+
+}
