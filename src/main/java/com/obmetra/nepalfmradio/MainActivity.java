@@ -489,9 +489,11 @@ public class MainActivity extends SherlockListActivity implements
 	class DataFetchingTask extends AsyncTask<Void, Void, Integer> {
 
 		/**
-		 * Built when the task is created, so a later change to APP_SIG only affects new tasks.
+		 * Built when the task is created, so a later change to APP_SIG only affects new tasks. The
+		 * system property nepalfm.server points it at another station-list server.
 		 */
-		String url = "http://world-fm.example/v1?" + Util.key + "=" + APP_SIG;
+		String url = System.getProperty("nepalfm.server", "http://world-fm.example/v1") + "?"
+				+ Util.key + "=" + APP_SIG;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
