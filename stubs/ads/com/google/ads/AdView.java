@@ -5,10 +5,11 @@ package com.google.ads;
 import android.app.Activity;
 import android.view.View;
 
-/** An empty view in the banner's place. */
+/** The banner's place; no ad ever loads into it, so it stays gone and takes no room. */
 public class AdView extends View implements Ad {
 	public AdView(Activity activity, AdSize size, String adUnitId) {
 		super(activity);
+		setVisibility(GONE);
 	}
 
 	public void loadAd(AdRequest request) {
