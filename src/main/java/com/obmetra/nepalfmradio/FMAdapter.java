@@ -22,7 +22,10 @@ import java.util.List;
  */
 public class FMAdapter extends ArrayAdapter {
 	private Context context;
+	/** the rows shown: the stations that the last filter published */
 	ArrayList arrayList;
+	/** every station the adapter was made with; the filter always starts from these */
+	private final ArrayList allStations;
 	private LayoutInflater mInflater;
 	private Object object;
 	ContactFilter contactFilter;
@@ -31,6 +34,7 @@ public class FMAdapter extends ArrayAdapter {
 		super(context, resource, arrayList);
 		this.context = context;
 		this.arrayList = arrayList;
+		this.allStations = arrayList;
 		mInflater = ((Activity) context).getLayoutInflater();
 		fontUtilBold = new TypoUtility(
 				context);
@@ -85,7 +89,7 @@ public class FMAdapter extends ArrayAdapter {
 		} else {
 			convertView.setBackgroundResource(R.drawable.row_dark);
 		}
-		// getItem reads the list handed to the ArrayAdapter superclass.
+		// getItem reads the rows the filter published.
 		fmstation = (FMStation) getItem(position);
 		mHolder.textName1.setText(fmstation.getStationName());
 		mHolder.textNameSummary.setText(fmstation.getAddress());	
@@ -93,6 +97,23 @@ public class FMAdapter extends ArrayAdapter {
 	}
 	
 
+
+	@Override
+	public int getCount() {
+		return arrayList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return arrayList.get(position);
+	}
+
+	@Override
+	public Filter getFilter() {
+		if (contactFilter == null)
+			contactFilter = new ContactFilter();
+		return contactFilter;
+	}
 
 	// Filter by station name prefix
 
@@ -107,7 +128,7 @@ public class FMAdapter extends ArrayAdapter {
 			// case-insensitive prefix match on the station name: "ka" matches "Kantipur".
 			if (constraint != null && constraint.length() != 0) {
 				List<FMStation> nPlanetList = new ArrayList<FMStation>();
-				for (FMStation p : (List<FMStation>) arrayList) {
+				for (FMStation p : (List<FMStation>) allStations) {
 					Log.d(tag, "it");
 					if (p.getStationName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
 						nPlanetList.add(p);
@@ -115,8 +136,8 @@ public class FMAdapter extends ArrayAdapter {
 				fResults.values = nPlanetList;
 				fResults.count = nPlanetList.size();
 			} else {
-				fResults.values = arrayList;
-				fResults.count = arrayList.size();
+				fResults.values = allStations;
+				fResults.count = allStations.size();
 			}
 			return fResults;
 		}
@@ -125,13 +146,9 @@ public class FMAdapter extends ArrayAdapter {
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			// With zero matches, the view is invalidated and arrayList is left unchanged.
-			if (results.count == 0)
-				notifyDataSetInvalidated();
-			else {
-				arrayList = (ArrayList) results.values;
-				notifyDataSetChanged();
-			}
+			// With zero matches no row is shown.
+			arrayList = (ArrayList) results.values;
+			notifyDataSetChanged();
 		}
 
 	}

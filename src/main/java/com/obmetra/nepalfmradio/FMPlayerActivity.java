@@ -295,6 +295,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 				sonicPlayer.stop();
 				// Nulled so the next startPlayer builds a fresh player.
 				sonicPlayer = null;
+				NotificationUtil.cancelNotification(this, NotificationUtil.MY_NOTIFICATION_ID);
 			}
 		} catch (Exception e) {
 			Log.e(tag, "error stop in ondestroy", e);	

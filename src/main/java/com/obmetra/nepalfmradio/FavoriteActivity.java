@@ -241,9 +241,8 @@ public class FavoriteActivity extends SherlockListActivity implements
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		AdapterView.AdapterContextMenuInfo adapInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// The row id is used directly as an index into DataGram.arrayListFavFM, so the two must
-		// stay in the same order.
-		FMStation fms = DataGram.arrayListFavFM.get((int) adapInfo.id);
+		// The station of the row pressed, also when the rows are filtered.
+		FMStation fms = (FMStation) getListView().getItemAtPosition(adapInfo.position);
 		boolean appliedFunction = false;
 		switch (item.getItemId()) {
 		case R.id.play:
@@ -294,9 +293,10 @@ public class FavoriteActivity extends SherlockListActivity implements
 
 		Intent i = new Intent(this.getApplicationContext(),
 				TrueFMPlayerActivity.class);
-		// Here the list position is passed, not the serial number, both as the extra and as the
-		// static station id.
-		i.putExtra("stationID", pos);
+		// The station's index in the favorites is passed, not the serial number, both as the extra
+		// and as the static station id; with the rows filtered it differs from pos.
+		int favIndex = DataGram.arrayListFavFM.indexOf(fms);
+		i.putExtra("stationID", favIndex);
 		i.putExtra("from-fav", true);
 		SharedPreferences sharedPref = this.getSharedPreferences("player",
 				Context.MODE_WORLD_WRITEABLE);
@@ -304,7 +304,7 @@ public class FavoriteActivity extends SherlockListActivity implements
 		// The "from-fav" flag is sent both in the intent and in the "player" preferences.
 		sharedPref.edit().putBoolean("from-fav", true).commit();
 		DataGram.selectedFMStation = fms;
-		TrueFMPlayerActivity.mStationID = pos;
+		TrueFMPlayerActivity.mStationID = favIndex;
 		startActivity(i);
 	}
 

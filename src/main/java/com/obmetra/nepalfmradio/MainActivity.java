@@ -251,8 +251,8 @@ public class MainActivity extends SherlockListActivity implements
 
 		AdapterView.AdapterContextMenuInfo adapInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// The row id is used as an index into DataGram.arrayListFM.
-		FMStation fms = DataGram.arrayListFM.get((int) adapInfo.id);
+		// The station of the row pressed, also when the rows are filtered.
+		FMStation fms = (FMStation) getListView().getItemAtPosition(adapInfo.position);
 
 		switch (item.getItemId()) {
 

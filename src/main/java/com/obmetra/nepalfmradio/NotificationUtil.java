@@ -12,8 +12,8 @@ public class NotificationUtil {
     public static final int MY_NOTIFICATION_ID=100;
 
     /**
-     * Posts one ongoing notification that opens FMPlayerActivity with the station id and fromNotif
-     * set to true.
+     * Posts one ongoing notification that reopens the player activity passed as context with the
+     * station id and fromNotif set to true.
      */
     public static void showNotification(Context context,String title,String stationName,String address,int stid) {
 
@@ -23,7 +23,7 @@ public class NotificationUtil {
                 .setContentText(context.getText(R.string.app_name)+", "+address);
 
         // Creates an explicit intent for an Activity in your app
-        Intent resultIntent = new Intent(context, FMPlayerActivity.class);
+        Intent resultIntent = new Intent(context, context.getClass());
         resultIntent.putExtra("stationID",stid);
         resultIntent.putExtra("fromNotif",true);
         

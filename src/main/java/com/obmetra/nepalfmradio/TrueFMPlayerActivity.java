@@ -573,28 +573,25 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 
 			mBound = true;
 
-			// If nothing plays, playback starts at once. If a station plays, its serial number is
-			// parsed as an int and compared with mStationID; only a different station is
-			// restarted, so returning to the same station keeps the stream going.
+			// If nothing plays, playback starts at once. If a station plays, it is compared with
+			// this screen's station; only a different station is changed, so returning to the
+			// same station keeps the stream going.
 			if (mService.getMediaPlayer() != null) {
-				boolean isPlaying = mService.getMediaPlayer().isPlaying();
+				mMediaPlayer = mService.getMediaPlayer();
+				boolean isPlaying = mMediaPlayer.isPlaying();
 				Log.i(tag, "service connected. Music Playing [" + isPlaying
 						+ "]");
 				buttonPlayPause.setChecked(isPlaying);
 
 				if (!isPlaying) {
-					mMediaPlayer = mService.getMediaPlayer();
-
 					buttonPlayPause.setChecked(true);
 					playerCheckedTrue();
 				}else {
-					String stID = mService.getMediaPlayer().getStreamStation().getSrNo();
-					Log.i(tag, "** playing : "+stID);
-					if (mStationID!=Integer.parseInt(stID)) {// another station is playing
-						mMediaPlayer = mService.getMediaPlayer();
-
+					String stName = mMediaPlayer.getStreamStation().getStationName();
+					Log.i(tag, "** playing : "+stName);
+					if (!stName.equals(mFMStation.getStationName())) {// another station is playing
 						buttonPlayPause.setChecked(true);
-						playerCheckedTrue();
+						changeStation();
 					}
 					
 				}
@@ -655,6 +652,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 
 		if (mBound) {
 			mService.stopMediaPlayer();
+			NotificationUtil.cancelNotification(this, NotificationUtil.MY_NOTIFICATION_ID);
 			unbindService(mConnection);
 			mBound = false;
 		}

@@ -126,12 +126,12 @@ public class StoreManager {
 			}
 			FMStation fms = gson.fromJson(storedMsg, FMStation.class);
 			arrayList.add(fms);
-			// Names are collected in map order before the sort, so their indexes need not match
-			// the sorted stations.
-			arrayListNames.add(fms.getStationName());
 		}
 
 		Collections.sort(arrayList, ascDate);
+		// Names are collected after the sort, so each index matches its station.
+		for (FMStation fms : arrayList)
+			arrayListNames.add(fms.getStationName());
 		// Callers read the result from these DataGram fields; the method returns null.
 		DataGram.arrayListFavFM = arrayList;
 		DataGram.stationNameFav = arrayListNames;

@@ -1,0 +1,116 @@
+package com.obmetra.nepalfmradio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stationserver.StationServer;
+
+/** Launches the app's screens as the phone would, against the stand-in station-list server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RadioTestBase {
+	static HttpServer server;
+	MediaPlayerService service;
+
+	@Before
+	public void resetApp() throws Exception {
+		if (server == null)
+			server = StationServer.start(0, Paths.get("stubs/stations.txt"));
+		serverUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/v1");
+		DataGram.arrayListFM = null;
+		DataGram.stationName = null;
+		DataGram.arrayListFavFM = null;
+		DataGram.stationNameFav = null;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 50));
+	}
+
+	static void serverUrl(String url) {
+		System.setProperty("nepalfm.server", url);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(condition.call());
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static MainActivity launchMain() throws Exception {
+		final MainActivity main = launch(MainActivity.class, null);
+		waitFor(() -> main.getListView().getChildCount() > 0
+				|| main.buttonRetry.getVisibility() == View.VISIBLE);
+		return main;
+	}
+
+	/** The names on the rows that the list shows. */
+	static List<String> rows(ListView list) {
+		idle();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewName1)).getText().toString());
+		return names;
+	}
+
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Long-presses a row and picks the item from the context menu that the screen builds. */
+	static void longPressRow(ListView list, int position, String menuItem) {
+		assertTrue(list.getChildAt(position).performLongClick());
+		idle();
+		Dialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		ListView items = ((android.app.AlertDialog) menu).getListView();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getAdapter().getItem(i).toString().equals(menuItem))
+				items.performItemClick(null, i, i);
+		idle();
+	}
+
+	static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The phone's part: the player's service, registered so that binding reaches it. */
+	MediaPlayerService registerService() {
+		service = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), MediaPlayerService.class),
+				service.onBind(null));
+		return service;
+	}
+}
