@@ -525,8 +525,9 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 
 		}
 		// Switching stations stops the current stream and starts the new one. It only happens once
-		// a player reference exists.
-		mSelected = itemPosition;
+		// a player reference exists. mStationID follows, so Minimize's notification reopens the
+		// station that plays.
+		mSelected = mStationID = itemPosition;
 		startupPlayer(mSelected);
 		changeStation();
 
@@ -535,7 +536,10 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 
 	private void changeStation() {
 
-		if (mMediaPlayer != null) {
+		// The station that already plays keeps playing, as when the player is reopened on it and
+		// the station list reports its first selection.
+		if (mMediaPlayer != null && !(mMediaPlayer.isPlaying() && mMediaPlayer.getStreamStation()
+				.getStationName().equals(mFMStation.getStationName()))) {
 			Log.v(tag, "change station");
 			Log.v(tag, "stop player >>>> ");
 			mService.stopMediaPlayer();

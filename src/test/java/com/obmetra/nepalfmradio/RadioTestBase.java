@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +64,22 @@ public abstract class RadioTestBase {
 
 	static void idle() {
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+	}
+
+	/** Agrees to the disclaimer, adds Kantipur FM, then from a later fetch Hits FM, through the main screen's long-press. */
+	static FavoriteActivity openFavorites() throws Exception {
+		MainActivity main = launchMain();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) main.findViewById(R.id.editTextFilter)).setText("kan");
+		longPressRow(main.getListView(), 0, "Add to Favorite");
+		Thread.sleep(5);
+		main = launchMain();
+		((EditText) main.findViewById(R.id.editTextFilter)).setText("hit");
+		longPressRow(main.getListView(), 0, "Add to Favorite");
+		shadowOf(main).clickMenuItem(R.id.menu_fav);
+		final FavoriteActivity favorites = launch(FavoriteActivity.class, nextStarted(main));
+		waitFor(() -> favorites.getListView().getChildCount() > 0);
+		return favorites;
 	}
 
 	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
