@@ -55,6 +55,8 @@ public class MainScreenTest extends RadioTestBase {
 		MainActivity main = launchMain();
 		assertEquals(View.VISIBLE, main.buttonRetry.getVisibility());
 		assertEquals(View.GONE, main.getListView().getVisibility());
+		idle();
+		assertTrue(shadowOf(main.getWindow().getDecorView()).innerText().contains(main.getString(R.string.fmlistna)));
 
 		resetApp();
 		main.buttonRetry.performClick();
