@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +33,6 @@ public class OlderPlayerTest extends RadioTestBase {
 		return player;
 	}
 
-	static String text(FMPlayerActivity player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void olderPlayerStreamsPausesSwitchesAndShowsAFailingStream() throws Exception {
 		FMPlayerActivity player = openOlderPlayer();
@@ -57,7 +51,7 @@ public class OlderPlayerTest extends RadioTestBase {
 		player.findViewById(R.id.buttonWebsite).performClick();
 		assertEquals("http://hitsfm.example", nextStarted(player).getDataString());
 		player.findViewById(R.id.buttonMinimize).performClick();
-		Notification posted = shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE))
+		Notification posted = shadowOf(notifications())
 				.getNotification(NotificationUtil.MY_NOTIFICATION_ID);
 		assertEquals(FMPlayerActivity.class.getName(),
 				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -72,7 +66,7 @@ public class OlderPlayerTest extends RadioTestBase {
 		player.findViewById(R.id.buttonClose).performClick();
 		assertTrue(player.isFinishing());
 		controller.destroy();
-		assertEquals(0, shadowOf((NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(0, shadowOf(notifications()).size());
 	}
 
 	@Test

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.obmetra.nepalfmradio.player.StatefulMediaPlayer;
@@ -38,17 +36,9 @@ public class PlayerTest extends RadioTestBase {
 		return launch(TrueFMPlayerActivity.class, nextStarted(main));
 	}
 
-	static String text(TrueFMPlayerActivity player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
-	}
-
 	String playing() {
 		assertTrue(service.getMediaPlayer().isPlaying());
 		return service.getMediaPlayer().getStreamStation().getStationName();
-	}
-
-	static NotificationManager notifications() {
-		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,6 +102,14 @@ public abstract class RadioTestBase {
 		for (int i = 0; i < list.getChildCount(); i++)
 			names.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewName1)).getText().toString());
 		return names;
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	static void tapRow(ListView list, int position) {
