@@ -22,18 +22,18 @@ public class FavoritesTest extends RadioTestBase {
 	@Test
 	public void favoritesShowNewestFirstWithFilterAndSearch() throws Exception {
 		FavoriteActivity favorites = openFavorites();
-		assertEquals(Arrays.asList("Hits FM", "Kantipur FM"), rows(favorites.getListView()));
+		assertRows(favorites.getListView(), "Hits FM", "Kantipur FM");
 		EditText filter = (EditText) favorites.findViewById(R.id.editTextFilter);
 		filter.setText("K");
-		assertEquals(Arrays.asList("Kantipur FM"), rows(favorites.getListView()));
+		assertRows(favorites.getListView(), "Kantipur FM");
 		filter.setText("");
-		assertEquals(Arrays.asList("Hits FM", "Kantipur FM"), rows(favorites.getListView()));
+		assertRows(favorites.getListView(), "Hits FM", "Kantipur FM");
 
 		favorites.searchView.setQuery("ka", false);
-		assertEquals(Arrays.asList("Kantipur FM"), rows(favorites.getListView()));
+		assertRows(favorites.getListView(), "Kantipur FM");
 		shadowOf(favorites).clickMenuItem(android.R.id.home);
 		assertFalse(favorites.isFinishing());
-		assertEquals(Arrays.asList("Hits FM", "Kantipur FM"), rows(favorites.getListView()));
+		assertRows(favorites.getListView(), "Hits FM", "Kantipur FM");
 		shadowOf(favorites).clickMenuItem(android.R.id.home);
 		assertTrue(favorites.isFinishing());
 	}
@@ -42,6 +42,7 @@ public class FavoritesTest extends RadioTestBase {
 	public void tapOpensThePlayerOnThatFavoriteWithNamesInStationOrder() throws Exception {
 		FavoriteActivity favorites = openFavorites();
 		((EditText) favorites.findViewById(R.id.editTextFilter)).setText("k");
+		assertRows(favorites.getListView(), "Kantipur FM");
 		registerService();
 		tapRow(favorites.getListView(), 0);
 		assertEquals(1, TrueFMPlayerActivity.mStationID);
@@ -56,6 +57,7 @@ public class FavoritesTest extends RadioTestBase {
 	public void longPressPlaysInTheOlderPlayerOrRemoves() throws Exception {
 		FavoriteActivity favorites = openFavorites();
 		((EditText) favorites.findViewById(R.id.editTextFilter)).setText("k");
+		assertRows(favorites.getListView(), "Kantipur FM");
 		longPressRow(favorites.getListView(), 0, "Play");
 		assertEquals(FMPlayerActivity.class.getName(), nextStarted(favorites).getComponent().getClassName());
 		assertEquals(1, FMPlayerActivity.mStationID);
@@ -64,7 +66,7 @@ public class FavoritesTest extends RadioTestBase {
 		longPressRow(favorites.getListView(), 0, "Remove");
 		waitFor(() -> DataGram.arrayListFavFM.size() == 1);
 		((EditText) favorites.findViewById(R.id.editTextFilter)).setText("");
-		assertEquals(Arrays.asList("Hits FM"), rows(favorites.getListView()));
+		assertRows(favorites.getListView(), "Hits FM");
 	}
 
 	@Test

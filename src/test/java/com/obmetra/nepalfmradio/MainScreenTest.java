@@ -24,11 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 public class MainScreenTest extends RadioTestBase {
-	static final List<String> FIRST_ROWS = Arrays.asList("Radio Nepal", "Kantipur FM", "Image FM", "Hits FM");
+	static final String[] ALL = { "Radio Nepal", "Kantipur FM", "Image FM", "Hits FM", "Radio Sagarmatha", "Ujyaalo FM" };
 
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -62,7 +61,10 @@ public class MainScreenTest extends RadioTestBase {
 		main.buttonRetry.performClick();
 		waitFor(() -> main.getListView().getChildCount() > 0);
 		assertEquals(View.GONE, main.buttonRetry.getVisibility());
-		assertEquals(FIRST_ROWS, rows(main.getListView()).subList(0, 4));
+		idle();
+		assertEquals("Radio Nepal", text(main, R.id.textViewName1));
+		assertEquals("Singha Durbar, Kathmandu", text(main, R.id.textViewNameSummary));
+		assertRows(main.getListView(), ALL);
 	}
 
 	@Test
@@ -70,31 +72,31 @@ public class MainScreenTest extends RadioTestBase {
 		MainActivity main = launchMain();
 		EditText filter = (EditText) main.findViewById(R.id.editTextFilter);
 		filter.setText("RADIO");
-		assertEquals(Arrays.asList("Radio Nepal", "Radio Sagarmatha"), rows(main.getListView()));
+		assertRows(main.getListView(), "Radio Nepal", "Radio Sagarmatha");
 		filter.setText("RADIO N");
-		assertEquals(Arrays.asList("Radio Nepal"), rows(main.getListView()));
+		assertRows(main.getListView(), "Radio Nepal");
 		filter.setText("R");
-		assertEquals(Arrays.asList("Radio Nepal", "Radio Sagarmatha"), rows(main.getListView()));
+		assertRows(main.getListView(), "Radio Nepal", "Radio Sagarmatha");
 		filter.setText("x");
-		assertEquals(Collections.emptyList(), rows(main.getListView()));
+		assertRows(main.getListView());
 		filter.setText("");
-		assertEquals(FIRST_ROWS, rows(main.getListView()).subList(0, 4));
+		assertRows(main.getListView(), ALL);
 	}
 
 	@Test
 	public void searchNarrowsRowsAndHomeOrBackClosesIt() throws Exception {
 		MainActivity main = launchMain();
 		main.searchView.setQuery("hi", false);
-		assertEquals(Arrays.asList("Hits FM"), rows(main.getListView()));
+		assertRows(main.getListView(), "Hits FM");
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		assertFalse(main.isFinishing());
-		assertEquals(FIRST_ROWS, rows(main.getListView()).subList(0, 4));
+		assertRows(main.getListView(), ALL);
 
 		main.searchView.setQuery("ka", false);
-		assertEquals(Arrays.asList("Kantipur FM"), rows(main.getListView()));
+		assertRows(main.getListView(), "Kantipur FM");
 		main.onBackPressed();
 		assertNull(ShadowToast.getLatestToast());
-		assertEquals(FIRST_ROWS, rows(main.getListView()).subList(0, 4));
+		assertRows(main.getListView(), ALL);
 	}
 
 	@Test
@@ -111,6 +113,7 @@ public class MainScreenTest extends RadioTestBase {
 	public void longPressPlaysOrAddsThePressedFilteredRow() throws Exception {
 		MainActivity main = launchMain();
 		((EditText) main.findViewById(R.id.editTextFilter)).setText("h");
+		assertRows(main.getListView(), "Hits FM");
 		longPressRow(main.getListView(), 0, "Play");
 		assertEquals(TrueFMPlayerActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 		assertEquals("Hits FM", DataGram.selectedFMStation.getStationName());

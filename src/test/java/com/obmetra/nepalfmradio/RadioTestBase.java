@@ -1,5 +1,6 @@
 package com.obmetra.nepalfmradio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmetra.nepalfmradio.util.FMStation;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -73,10 +76,12 @@ public abstract class RadioTestBase {
 		MainActivity main = launchMain();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((EditText) main.findViewById(R.id.editTextFilter)).setText("kan");
+		assertRows(main.getListView(), "Kantipur FM");
 		longPressRow(main.getListView(), 0, "Add to Favorite");
 		Thread.sleep(5);
 		main = launchMain();
 		((EditText) main.findViewById(R.id.editTextFilter)).setText("hit");
+		assertRows(main.getListView(), "Hits FM");
 		longPressRow(main.getListView(), 0, "Add to Favorite");
 		shadowOf(main).clickMenuItem(R.id.menu_fav);
 		final FavoriteActivity favorites = launch(FavoriteActivity.class, nextStarted(main));
@@ -95,13 +100,22 @@ public abstract class RadioTestBase {
 		return main;
 	}
 
-	/** The names on the rows that the list shows. */
+	/** The names of the stations the list shows. */
 	static List<String> rows(ListView list) {
-		idle();
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.textViewName1)).getText().toString());
+		for (int i = 0; i < list.getCount(); i++)
+			names.add(((FMStation) list.getItemAtPosition(i)).getStationName());
 		return names;
+	}
+
+	/** Waits for the filter, which runs on its own thread, to show these rows. */
+	static void assertRows(ListView list, String... expected) throws Exception {
+		List<String> want = Arrays.asList(expected);
+		for (int i = 0; i < 300 && !want.equals(rows(list)); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(want, rows(list));
 	}
 
 	static String text(Activity screen, int id) {
