@@ -591,13 +591,10 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 					buttonPlayPause.setChecked(true);
 					playerCheckedTrue();
 				}else {
-					String stName = mMediaPlayer.getStreamStation().getStationName();
-					Log.i(tag, "** playing : "+stName);
-					if (!stName.equals(mFMStation.getStationName())) {// another station is playing
-						buttonPlayPause.setChecked(true);
-						changeStation();
-					}
-					
+					Log.i(tag, "** playing : "+mMediaPlayer.getStreamStation().getStationName());
+					// changeStation leaves this screen's station playing and changes another one
+					changeStation();
+
 				}
 			}
 
