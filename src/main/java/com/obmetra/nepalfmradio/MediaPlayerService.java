@@ -73,7 +73,6 @@ public class MediaPlayerService extends Service implements
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		startMediaPlayer();
-		mClient.onInitializePlayerSuccess();
 	}
 
 	@Override
@@ -84,8 +83,10 @@ public class MediaPlayerService extends Service implements
 		return true;
 	}
 
+	/** Starts a prepared or paused stream and tells the client that it plays. */
 	public void startMediaPlayer() {
 		mMediaPlayer.start();
+		mClient.onInitializePlayerSuccess();
 	}
 
 	public void pauseMediaPlayer() {

@@ -78,6 +78,7 @@ public class PlayerTest extends RadioTestBase {
 		assertTrue(service.getMediaPlayer().isPaused());
 		player.findViewById(R.id.buttonPlayPause).performClick();
 		assertEquals("Radio Nepal", playing());
+		assertEquals("playing..", text(player, R.id.textViewPlayingStatus));
 	}
 
 	@Test
