@@ -245,7 +245,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 		mAudioURL = mFMStation.getStreamUrl();
 
 		// what=1 asks mHandler to show the station's name and address and store its website.
-		// what=2 checks the play button.
+		// what=2 checks the play button and shows that the station plays.
 		Message msg = new Message();
 		msg.obj = mFMStation;
 		msg.what = 1;
@@ -351,7 +351,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 
 			} else if (msg.what == 2) {
 				buttonPlayPause.setChecked(true);
-
+				statusOfPlaying.setText("playing..");
 			}
 		}
 	};
@@ -537,13 +537,16 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 	private void changeStation() {
 
 		// The station that already plays keeps playing, as when the player is reopened on it and
-		// the station list reports its first selection.
+		// the station list reports its first selection; its status, after any "** Loading **"
+		// message, says that it plays.
 		if (mMediaPlayer != null && !(mMediaPlayer.isPlaying() && mMediaPlayer.getStreamStation()
 				.getStationName().equals(mFMStation.getStationName()))) {
 			Log.v(tag, "change station");
 			Log.v(tag, "stop player >>>> ");
 			mService.stopMediaPlayer();
 			playerCheckedTrue();
+		} else if (mMediaPlayer != null) {
+			mHandler.sendEmptyMessage(2);
 		}
 
 	}

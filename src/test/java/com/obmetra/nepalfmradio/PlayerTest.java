@@ -147,6 +147,7 @@ public class PlayerTest extends RadioTestBase {
 		idle();
 		assertEquals("Image FM", playing());
 		assertEquals("Lazimpat, Kathmandu", text(player, R.id.textViewStationAddress));
+		assertEquals("playing..", text(player, R.id.textViewPlayingStatus));
 		assertTrue(((ToggleButton) player.findViewById(R.id.buttonPlayPause)).isChecked());
 	}
 
