@@ -40,6 +40,7 @@ public class OlderPlayerTest extends RadioTestBase {
 		assertEquals("Now Playing..", text(player, R.id.textViewPlayingStatus));
 
 		Button playPause = (Button) player.findViewById(R.id.buttonPlayPause);
+		assertEquals("Pause", playPause.getText().toString());
 		playPause.performClick();
 		assertEquals("Play", playPause.getText().toString());
 		assertFalse(stream.isPlaying());
