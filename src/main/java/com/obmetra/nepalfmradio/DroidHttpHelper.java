@@ -5,6 +5,7 @@ import android.content.Context;
 import com.obmetra.nepalfmradio.util.FMStation;
 import com.obmetra.nepalfmradio.util.StoreManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -38,13 +39,15 @@ public class DroidHttpHelper {
 			request = new HttpGet(reqURL);
 			HttpResponse httpResponse = httpClient.execute(request);
 			is = httpResponse.getEntity().getContent();
-			// Reads 1024 bytes at a time. Each chunk is decoded separately with the platform
-			// default charset and appended.
+			// Reads 1024 bytes at a time and decodes the whole body once with the platform default
+			// charset, so no character is split between two chunks.
 			byte[] buff = new byte[1024];
 			int c = 0;
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			while ((c = is.read(buff)) != -1) {
-				jsonString += new String(buff, 0, c);
+				body.write(buff, 0, c);
 			}
+			jsonString = body.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
