@@ -1,7 +1,10 @@
 package com.obmetra.nepalfmradio;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -299,7 +302,7 @@ public class FavoriteActivity extends SherlockListActivity implements
 		i.putExtra("stationID", favIndex);
 		i.putExtra("from-fav", true);
 		SharedPreferences sharedPref = this.getSharedPreferences("player",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		// The "from-fav" flag is sent both in the intent and in the "player" preferences.
 		sharedPref.edit().putBoolean("from-fav", true).commit();
@@ -317,8 +320,7 @@ public class FavoriteActivity extends SherlockListActivity implements
 	}
 
 	void showToast(String msg, AppMsg.Style st) {
-		AppMsg.Style s = new AppMsg.Style(3000, R.color.credorange);
-		AppMsg appMsg = AppMsg.makeText(this, msg, s);
+		AppMsg appMsg = AppMsg.makeText(this, msg, st);
 		appMsg.show();
 	}
 
@@ -327,6 +329,8 @@ public class FavoriteActivity extends SherlockListActivity implements
 
 		// Add the adView to it
 		LinearLayout ll = (LinearLayout) findViewById(R.id.llmainscreenAd1);
+		// A configuration change sets up the banner again, so it replaces the one shown.
+		ll.removeAllViews();
 		ll.addView(adView, 0);
 		AdRequest request = new AdRequest();
 		// Initiate a generic request to load it with an ad
@@ -406,6 +410,24 @@ public class FavoriteActivity extends SherlockListActivity implements
 			break;
 		}
 
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// The legal disclaimer of the main screen: Agree stores "accepted", Disagree ends the
+		// process.
+		return new AlertDialog.Builder(this).setTitle("Legal Disclaimer")
+				.setMessage(getString(R.string.legal)).setCancelable(false)
+				.setPositiveButton("Agree", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						pref.edit().putBoolean("accepted", true).commit();
+					}
+				})
+				.setNegativeButton("Disagree", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						System.exit(0);
+					}
+				}).create();
 	}
 
 	@Override

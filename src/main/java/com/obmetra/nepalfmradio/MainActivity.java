@@ -315,7 +315,6 @@ public class MainActivity extends SherlockListActivity implements
 	}
 
 	void showToast(String msg, AppMsg.Style style) {
-		style = new AppMsg.Style(3000, R.color.credorange);
 		AppMsg appMsg = AppMsg.makeText(MainActivity.this, msg, style);
 		appMsg.show();
 	}
@@ -325,6 +324,8 @@ public class MainActivity extends SherlockListActivity implements
 
 		LinearLayout llMainScreenAds = (LinearLayout) findViewById(R.id.llmainscreenAd1);
 
+		// A configuration change sets up the banner again, so it replaces the one shown.
+		llMainScreenAds.removeAllViews();
 		llMainScreenAds.addView(adView, 0);
 
 		adView.loadAd(new AdRequest());
@@ -334,7 +335,9 @@ public class MainActivity extends SherlockListActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		buttonRetry.setVisibility(View.GONE);
+		// While the list is hidden after a failed fetch, the retry button stays as it is.
+		if (getListView().getVisibility() == View.VISIBLE)
+			buttonRetry.setVisibility(View.GONE);
 		setupADS();
 		insideSearch(false);
 	}

@@ -12,6 +12,7 @@ import com.obmetra.nepalfmradio.util.FMStation;
 import com.obmetra.nepalfmradio.util.StoreManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +41,8 @@ public class FavoritesTest extends RadioTestBase {
 
 	@Test
 	public void tapOpensThePlayerOnThatFavoriteWithNamesInStationOrder() throws Exception {
+		// Built for Android 7 and later, where preferences open to other apps are refused.
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
 		FavoriteActivity favorites = openFavorites();
 		((EditText) favorites.findViewById(R.id.editTextFilter)).setText("k");
 		assertRows(favorites.getListView(), "Kantipur FM");

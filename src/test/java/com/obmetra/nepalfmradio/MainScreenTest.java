@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.obmetra.nepalfmradio.util.StoreManager;
@@ -35,6 +36,8 @@ public class MainScreenTest extends RadioTestBase {
 
 	@Test
 	public void disclaimerAgreeIsStoredAndNotShownAgain() {
+		launch(FavoriteActivity.class, null);
+		assertEquals("Legal Disclaimer", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		launch(MainActivity.class, null);
 		AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Legal Disclaimer", shadowOf(disclaimer).getTitle());
@@ -56,6 +59,9 @@ public class MainScreenTest extends RadioTestBase {
 		assertEquals(View.GONE, main.getListView().getVisibility());
 		idle();
 		assertTrue(shadowOf(main.getWindow().getDecorView()).innerText().contains(main.getString(R.string.fmlistna)));
+		main.onConfigurationChanged(main.getResources().getConfiguration());
+		assertEquals(View.VISIBLE, main.buttonRetry.getVisibility());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.llmainscreenAd1)).getChildCount());
 
 		resetApp();
 		main.buttonRetry.performClick();

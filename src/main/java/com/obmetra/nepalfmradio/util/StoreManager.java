@@ -35,11 +35,11 @@ public class StoreManager {
 
 	public StoreManager(Context context) {
 		this.spFavorite = context.getSharedPreferences(PREF_NAME,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		this.spDataFlush = context.getSharedPreferences(PREF_RECENT,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		spTemp = context.getSharedPreferences(PREF_TEMP,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 	}
 
 	// Here we are used Fm Name because they are used as key when inserting
