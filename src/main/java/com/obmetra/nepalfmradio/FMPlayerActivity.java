@@ -124,17 +124,18 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 		fromNotification = this.getIntent().getBooleanExtra("fromNotif",false);
 		fromFav = this.getIntent().getBooleanExtra("from-fav",false);
 		Log.e(tag, "id==" + mStationID);
-		// From a notification, no station is looked up or started, and the static player is left
-		// as it is.
+		// From a notification, no station is started and the static player is left as it is; the
+		// station is the one it plays.
 		if (fromNotification) {
 			Log.v(tag, "from notifation, nothing to do");
+			mFMStation = DataGram.selectedFMStation;
 		}else{
 
 			getSupportActionBar().getThemedContext();
 			// If neither name list is loaded, the bar shows only the station name as its title
 			// instead of a spinner.
 			if(DataGram.stationName==null&&DataGram.stationNameFav==null){
-				mActionBar.setNavigationMode(4);
+				mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 				String name=null;
 				if(fromFav){
 					name=DataGram.arrayListFavFM.get(mStationID).getStationName();
@@ -225,6 +226,8 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 	private void setupAds() {
 		AdView adView = new AdView(this, AdSize.SMART_BANNER, Util.ADMOB);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.llADBelowButton);
+		// A configuration change sets up the banner again, so it replaces the one shown.
+		layout.removeAllViews();
 		layout.addView(adView, 0);
 		AdRequest request = new AdRequest();
 		adView.loadAd(request);	
@@ -260,9 +263,10 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 		}
 	};
 
-	private void startPlayer() {
+	private synchronized void startPlayer() {
 		// Builds a player only when none exists. To restart, callers must stop it completely and
-		// null sonicPlayer first.
+		// null sonicPlayer first; a station selection does that holding the same lock, so one
+		// player is built at a time.
 		if(sonicPlayer==null){
 			sonicPlayer=new SonicMediaPlayer();
 			sonicPlayer.AUDIO_STREAM_URL = mAudioURL;
@@ -361,7 +365,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onNavigationItemSelected(int itemPosition, long itemId) {
+	public synchronized boolean onNavigationItemSelected(int itemPosition, long itemId) {
 		if(fromFav)	tvFMStationName.setText("Selected: "+DataGram.stationNameFav.get(itemPosition));
 		else
 			tvFMStationName.setText("Selected: "+DataGram.stationName.get(itemPosition));

@@ -39,7 +39,7 @@ public class NotificationUtil {
         // Ongoing keeps the notification from being swiped away, so it stays until
         // cancelNotification.
         mBuilder.setOngoing(true);
-        mBuilder.setAutoCancel(true);
+        mBuilder.setAutoCancel(false);
 
         // Build the notification and notifies it using notification manager.
         mNotificationManager.notify(MY_NOTIFICATION_ID,mBuilder.getNotification());

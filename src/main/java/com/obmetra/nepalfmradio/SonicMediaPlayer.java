@@ -62,8 +62,10 @@ public class SonicMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPl
     try {
       // Cleared first so isPlaying reports false even if stopping throws.
       isPlaying = false;
-      if (mp != null && mp.isPlaying()) {
-        mp.stop();
+      // A player that is still preparing is released too, so it cannot start later.
+      if (mp != null) {
+        if (mp.isPlaying())
+          mp.stop();
         mp.release();
         mp = null;
         Log.i(tag, "stopped");
@@ -101,8 +103,9 @@ public class SonicMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPl
       mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
         public boolean onError(MediaPlayer mediaplayer, int wht, int extra) {
+          // A player in the error state cannot be stopped; it is released.
           if (mp != null) {
-            mp.stop();
+            mp.release();
             mp = null;
             isPlaying = false;
           }

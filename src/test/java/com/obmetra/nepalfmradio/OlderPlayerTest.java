@@ -18,13 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class OlderPlayerTest extends RadioTestBase {
 	MediaPlayer stream;
+	List<ShadowMediaPlayer> streams = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 	ActivityController<FMPlayerActivity> controller;
 
 	/** Long-presses Kantipur FM in the favourites and plays it in the player that opens. */
 	FMPlayerActivity openOlderPlayer() throws Exception {
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> stream = player);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> { stream = player; streams.add(shadow); });
 		FavoriteActivity favorites = openFavorites();
 		longPressRow(favorites.getListView(), 1, "Play");
 		controller = Robolectric.buildActivity(FMPlayerActivity.class, nextStarted(favorites)).setup();
@@ -33,11 +37,18 @@ public class OlderPlayerTest extends RadioTestBase {
 		return player;
 	}
 
+	/** How many of the streams built so far play, after those that prepare have started. */
+	long streaming() {
+		idle();
+		return streams.stream().filter(s -> s.getState() == ShadowMediaPlayer.State.STARTED).count();
+	}
+
 	@Test
 	public void olderPlayerStreamsPausesSwitchesAndShowsAFailingStream() throws Exception {
 		FMPlayerActivity player = openOlderPlayer();
 		assertEquals("Kantipur FM", text(player, R.id.textViewStationName));
 		assertEquals("Now Playing..", text(player, R.id.textViewPlayingStatus));
+		assertEquals(1, streaming());
 
 		Button playPause = (Button) player.findViewById(R.id.buttonPlayPause);
 		assertEquals("Pause", playPause.getText().toString());
@@ -49,13 +60,16 @@ public class OlderPlayerTest extends RadioTestBase {
 
 		player.getSupportActionBar().setSelectedNavigationItem(3);
 		waitFor(() -> "Hits FM".equals(text(player, R.id.textViewStationName)) && stream.isPlaying());
+		assertEquals(1, streaming());
 		player.findViewById(R.id.buttonWebsite).performClick();
 		assertEquals("http://hitsfm.example", nextStarted(player).getDataString());
 		player.findViewById(R.id.buttonMinimize).performClick();
 		Notification posted = shadowOf(notifications())
 				.getNotification(NotificationUtil.MY_NOTIFICATION_ID);
-		assertEquals(FMPlayerActivity.class.getName(),
-				shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+		Intent reopen = shadowOf(posted.contentIntent).getSavedIntent();
+		assertEquals(FMPlayerActivity.class.getName(), reopen.getComponent().getClassName());
+		launch(FMPlayerActivity.class, reopen).findViewById(R.id.buttonMinimize).performClick();
+		assertEquals("Hits FM", shadowOf(shadowOf(notifications()).getNotification(NotificationUtil.MY_NOTIFICATION_ID)).getContentTitle());
 
 		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(600000, 50);
 		failing.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
