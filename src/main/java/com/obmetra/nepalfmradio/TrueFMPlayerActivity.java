@@ -134,7 +134,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 		buttonWebsite.setOnClickListener(this);
 
 		sharedPref = context.getSharedPreferences("player",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 
 		progressBar.setVisibility(View.GONE);
 
@@ -178,7 +178,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 			// dropdown.
 			if (DataGram.stationName == null && DataGram.stationNameFav == null) {
 				mActionBar
-						.setNavigationMode(4);
+						.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 				String name;
 				if (fromFav) name = DataGram.arrayListFavFM.get(mStationID)
@@ -375,6 +375,8 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 		AdView adView = new AdView(this, AdSize.SMART_BANNER, Util.ADMOB);
 		// Add the adView to it
 		LinearLayout llADw = (LinearLayout) findViewById(R.id.llADBelowButton);
+		// A configuration change sets up the banner again, so it replaces the one shown.
+		llADw.removeAllViews();
 		llADw.addView(adView, 0);
 		// Initiate a generic request to load it with an ad
 		adView.loadAd(new AdRequest());
@@ -402,12 +404,18 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		setupAds();
+		if (Util.AD_ENABLE)
+			setupAds();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The binding of onStart ends with the screen; the started service keeps playing.
+		if (mBound) {
+			unbindService(mConnection);
+			mBound = false;
+		}
 
 	}
 

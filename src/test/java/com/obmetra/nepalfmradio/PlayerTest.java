@@ -19,12 +19,15 @@ import com.obmetra.nepalfmradio.util.FMStation;
 import com.obmetra.nepalfmradio.util.StoreManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerTest extends RadioTestBase {
 	MainActivity main;
+	ActivityController<TrueFMPlayerActivity> controller;
 
 	/** Taps a row of the main list and opens the player that the tap starts. */
 	TrueFMPlayerActivity openPlayer(int row) throws Exception {
@@ -33,7 +36,8 @@ public class PlayerTest extends RadioTestBase {
 		if (service == null)
 			registerService();
 		tapRow(main.getListView(), row);
-		return launch(TrueFMPlayerActivity.class, nextStarted(main));
+		controller = Robolectric.buildActivity(TrueFMPlayerActivity.class, nextStarted(main)).setup();
+		return controller.get();
 	}
 
 	String playing() {
@@ -157,6 +161,8 @@ public class PlayerTest extends RadioTestBase {
 		idle();
 		player.findViewById(R.id.buttonClose).performClick();
 		assertTrue(player.isFinishing());
+		controller.destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 		assertEquals("Radio Nepal", playing());
 
 		player = openPlayer(0);
