@@ -73,8 +73,8 @@ public class FMAdapter extends ArrayAdapter {
 			mHolder.textName1 = (TextView) convertView
 					.findViewById(R.id.textViewName1);
 			// Typefaces are set only when a row is inflated. Recycled rows keep them.
-			fontUtilBold.setTextTypeFace(mHolder.textName1, 0);
-			fontUtilRegular.setTextTypeFace(mHolder.textNameSummary, 0);
+			fontUtilBold.setTextTypeFace(mHolder.textName1, TypoUtility.BLACK);
+			fontUtilRegular.setTextTypeFace(mHolder.textNameSummary, TypoUtility.BLACK);
 			convertView.setTag(mHolder);
 			
 		} else {

@@ -97,7 +97,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 		mActionBar = getSupportActionBar();
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 		// setHomeButtonEnabled on the native action bar needs API 14.
-		if(Build.VERSION.SDK_INT>=14){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			getActionBar().setHomeButtonEnabled(true);
 		}
 		mActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
@@ -209,7 +209,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 	};
 
 	void showToast(String text) {
-		AppMsg.Style newstyle = new AppMsg.Style(3000, R.color.credorange);
+		AppMsg.Style newstyle = new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.credorange);
 		showToast(text, newstyle);
 	}
 

@@ -312,7 +312,7 @@ public class FavoriteActivity extends SherlockListActivity implements
 	}
 
 	void showToast(String msg) {
-		AppMsg.Style st = new AppMsg.Style(3000, R.color.credorange);
+		AppMsg.Style st = new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.credorange);
 
 		AppMsg appMsg = AppMsg.makeText(this, msg, st);
 

@@ -309,7 +309,7 @@ public class MainActivity extends SherlockListActivity implements
 
 	void showToast(String msg) {
 		// The message shows for 3000 ms in the credorange color.
-		AppMsg.Style style = new AppMsg.Style(3000, R.color.credorange);
+		AppMsg.Style style = new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.credorange);
 
 		showToast(msg, style);
 	}

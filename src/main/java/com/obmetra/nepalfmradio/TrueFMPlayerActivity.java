@@ -97,7 +97,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 		mActionBar = getSupportActionBar();
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getActionBar().setHomeButtonEnabled(true);
 		}
 
@@ -357,7 +357,7 @@ public class TrueFMPlayerActivity extends SherlockActivity implements
 	};
 
 	void showToast(String msg) {
-		AppMsg.Style style = new AppMsg.Style(3000, R.color.credorange);
+		AppMsg.Style style = new AppMsg.Style(AppMsg.LENGTH_SHORT, R.color.credorange);
 		showToast(msg, style);
 	}
 

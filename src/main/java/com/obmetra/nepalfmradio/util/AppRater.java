@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 /**
  * Counts launches in its own preferences and, once enough launches and days have passed since
@@ -19,7 +20,7 @@ public class AppRater {
 	private static final int LAUNCHES_UNTIL_PROMPT = 7;
 
 	public static void app_launched(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean(KEY_DONT_SHOW, false))
 			return;
 
@@ -35,7 +36,7 @@ public class AppRater {
 		editor.commit();
 
 		if (launches >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis()
-				>= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000) {
+				>= firstLaunch + DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS) {
 			showRateDialog(context, prefs);
 		}
 	}
