@@ -218,8 +218,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 	}
 
 	void showToast(String text, AppMsg.Style style) {
-		AppMsg appMsg;
-		appMsg = AppMsg.makeText(this, text, style);
+		AppMsg appMsg = AppMsg.makeText(this, text, style);
 		appMsg.show();
 	}
 

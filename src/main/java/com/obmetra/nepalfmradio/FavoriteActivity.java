@@ -18,7 +18,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
-import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -291,8 +290,7 @@ public class FavoriteActivity extends SherlockListActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
-		FMStation fms = (FMStation) ((FMAdapter) adapterView.getAdapter())
-				.getItem(pos);
+		FMStation fms = (FMStation) adapterView.getAdapter().getItem(pos);
 
 		Intent i = new Intent(this.getApplicationContext(),
 				TrueFMPlayerActivity.class);
@@ -344,9 +342,6 @@ public class FavoriteActivity extends SherlockListActivity implements
 	}
 
 	private void getFMAdapter() {
-		Context mContext = getApplicationContext();
-		LayoutInflater layoutInflater = (LayoutInflater) mContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The adapter wraps the shared favorites list. Both the filter box and the search view
 		// filter it.
 		arrayAdapter = new FMAdapter(this, 1, DataGram.arrayListFavFM);

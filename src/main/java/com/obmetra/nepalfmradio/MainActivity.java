@@ -18,7 +18,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
-import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -267,9 +266,7 @@ public class MainActivity extends SherlockListActivity implements
 			status = true;
 			break;
 		case R.id.add_to_fav:
-			boolean stts = mStoreManager.putFavoriteStation(fms);
-
-			if (!stts)
+			if (!mStoreManager.putFavoriteStation(fms))
 				Toast.makeText(this, "Already exists in Favorite",
 						Toast.LENGTH_LONG).show();
 
@@ -282,8 +279,7 @@ public class MainActivity extends SherlockListActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
-		FMStation fms = (FMStation) ((FMAdapter) adapterView.getAdapter())
-				.getItem(pos);
+		FMStation fms = (FMStation) adapterView.getAdapter().getItem(pos);
 
 		SharedPreferences sharedPref = getSharedPreferences("player",
 				Context.MODE_PRIVATE);
@@ -346,8 +342,6 @@ public class MainActivity extends SherlockListActivity implements
 
 	private void getFMAdapter() {
 
-		LayoutInflater li = (LayoutInflater) getApplicationContext()
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		arrayAdapter = new FMAdapter(this, 1, DataGram.arrayListFM);
 		listView = getListView();
 		listView.setAdapter(arrayAdapter);
@@ -440,7 +434,6 @@ public class MainActivity extends SherlockListActivity implements
 				getListView().setVisibility(View.VISIBLE);
 				buttonRetry.setVisibility(View.GONE);
 
-				DataGram obj = (DataGram) msg.obj;
 				getFMAdapter();
 
 			} else if (msg.what == 0) {
@@ -485,8 +478,7 @@ public class MainActivity extends SherlockListActivity implements
 						System.exit(0);
 					}
 				});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	class DataFetchingTask extends AsyncTask<Void, Void, Integer> {

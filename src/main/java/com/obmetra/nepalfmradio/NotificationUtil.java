@@ -52,8 +52,7 @@ public class NotificationUtil {
      * @param notifyId the notify id
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels by MY_NOTIFICATION_ID, the only id showNotification posts.
         nMgr.cancel(MY_NOTIFICATION_ID);
     }

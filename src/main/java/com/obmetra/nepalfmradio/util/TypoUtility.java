@@ -23,7 +23,7 @@ public class TypoUtility {
 	/**
 	 * Style codes 0 to 16 passed as typefaceStyle.
 	 */
-	public final static int BLACK = 0;;
+	public final static int BLACK = 0;
 	public  final static int BLACK_ITALIC = 1;
 	public  final static int BOLD = 2;
 	public  final static int BOLD_CONDENSED = 3;
