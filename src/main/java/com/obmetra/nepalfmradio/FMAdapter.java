@@ -28,7 +28,7 @@ public class FMAdapter extends ArrayAdapter {
 	private final ArrayList allStations;
 	private LayoutInflater mInflater;
 	private Object object;
-	ContactFilter contactFilter;
+	StationFilter stationFilter;
 
 	public FMAdapter(Context context, int resource, ArrayList arrayList) {
 		super(context, resource, arrayList);
@@ -110,14 +110,14 @@ public class FMAdapter extends ArrayAdapter {
 
 	@Override
 	public Filter getFilter() {
-		if (contactFilter == null)
-			contactFilter = new ContactFilter();
-		return contactFilter;
+		if (stationFilter == null)
+			stationFilter = new StationFilter();
+		return stationFilter;
 	}
 
 	// Filter by station name prefix
 
-	private class ContactFilter extends Filter{
+	private class StationFilter extends Filter{
 		private String tag="tg";
 
 		@SuppressWarnings("unchecked")
@@ -127,14 +127,14 @@ public class FMAdapter extends ArrayAdapter {
 			// A null or empty constraint returns the full list. Otherwise the match is a
 			// case-insensitive prefix match on the station name: "ka" matches "Kantipur".
 			if (constraint != null && constraint.length() != 0) {
-				List<FMStation> nPlanetList = new ArrayList<FMStation>();
+				List<FMStation> matchingStations = new ArrayList<FMStation>();
 				for (FMStation p : (List<FMStation>) allStations) {
 					Log.d(tag, "it");
 					if (p.getStationName().toUpperCase().startsWith(constraint.toString().toUpperCase()))
-						nPlanetList.add(p);
+						matchingStations.add(p);
 				}
-				fResults.values = nPlanetList;
-				fResults.count = nPlanetList.size();
+				fResults.values = matchingStations;
+				fResults.count = matchingStations.size();
 			} else {
 				fResults.values = allStations;
 				fResults.count = allStations.size();

@@ -72,7 +72,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 		return instance;
 	}
 	/**
-	 * Holds the most recently created activity. destroySttPlayer finishes the activity through it.
+	 * Holds the most recently created activity. destroyStaticPlayer finishes the activity through it.
 	 */
 	public static FMPlayerActivity instance;
 	/**
@@ -269,7 +269,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 		if(sonicPlayer==null){
 			sonicPlayer=new SonicMediaPlayer();
 			sonicPlayer.AUDIO_STREAM_URL = mAudioURL;
-			sonicPlayer.released();
+			sonicPlayer.release();
 			sonicPlayer.setPlayerListener(new PlayerListener() {
 				@Override
 				public void onError(int what) {
@@ -394,7 +394,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 			super.onCallStateChanged(state, incomingNumber);
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
-				destroySttPlayer();
+				destroyStaticPlayer();
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				break;
@@ -405,7 +405,7 @@ public class FMPlayerActivity extends SherlockActivity implements View.OnClickLi
 		 * Stops completely, then stops and clears the static player, then finishes the current
 		 * activity instance.
 		 */
-		private void destroySttPlayer() {
+		private void destroyStaticPlayer() {
 			Log.v(tag, "destorying static things");
 			try {
 				if (sonicPlayer != null) {

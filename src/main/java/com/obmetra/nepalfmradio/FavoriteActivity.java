@@ -149,7 +149,7 @@ public class FavoriteActivity extends SherlockListActivity implements
 
 		mStoreManager = new StoreManager(this);
 
-		interstitial = new InterstitialAd(this, Util.interver);
+		interstitial = new InterstitialAd(this, Util.ADMOB_INTERSTITIAL);
 		AdRequest adRequest = new AdRequest();
 		interstitial.loadAd(adRequest);
 		interstitial.setAdListener(this);

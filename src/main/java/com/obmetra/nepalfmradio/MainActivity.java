@@ -104,7 +104,7 @@ public class MainActivity extends SherlockListActivity implements
 		}
 
 		// Create the interstitial.
-		interstitial = new InterstitialAd(this, Util.interver);
+		interstitial = new InterstitialAd(this, Util.ADMOB_INTERSTITIAL);
 
 		// Create ad request.
 		AdRequest adRequest = new AdRequest();
@@ -122,9 +122,9 @@ public class MainActivity extends SherlockListActivity implements
 
 		// The stored key is spelled "sortcut"; renaming it would make existing installs add the
 		// home-screen shortcut again.
-		boolean firsttime = pref.getBoolean(SHORTCUT_KEY, false);
+		boolean shortcutAdded = pref.getBoolean(SHORTCUT_KEY, false);
 
-		if (firsttime == false) {
+		if (!shortcutAdded) {
 			addShortcut();
 		}
 

@@ -43,7 +43,7 @@ public class SonicMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPl
     }
   }
 
-  public void released() {
+  public void release() {
     if (mp != null) {
       mp.release();
       mp = null;
@@ -102,15 +102,15 @@ public class SonicMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPl
 
       mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-        public boolean onError(MediaPlayer mediaplayer, int wht, int extra) {
+        public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
           // A player in the error state cannot be stopped; it is released.
           if (mp != null) {
             mp.release();
             mp = null;
             isPlaying = false;
           }
-          playerListener.onError(wht);
-          Log.i(tag, "ps error [" + wht + "]");
+          playerListener.onError(what);
+          Log.i(tag, "ps error [" + what + "]");
           // Returning true marks the error handled, so MediaPlayer does not also call an
           // OnCompletionListener.
           return true;

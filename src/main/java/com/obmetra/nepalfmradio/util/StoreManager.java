@@ -90,7 +90,7 @@ public class StoreManager {
 	/**
 	 * Compares rhs to lhs, so later dates come first: dates 5 and 9 sort as 9, 5.
 	 */
-	public static Comparator<FMStation> ascDate = new Comparator<FMStation>() {
+	public static Comparator<FMStation> descDate = new Comparator<FMStation>() {
 		@Override
 		public int compare(FMStation lhs, FMStation rhs) {
 			return Long.valueOf(rhs.getDate()).compareTo(
@@ -128,7 +128,7 @@ public class StoreManager {
 			arrayList.add(fms);
 		}
 
-		Collections.sort(arrayList, ascDate);
+		Collections.sort(arrayList, descDate);
 		// Names are collected after the sort, so each index matches its station.
 		for (FMStation fms : arrayList)
 			arrayListNames.add(fms.getStationName());

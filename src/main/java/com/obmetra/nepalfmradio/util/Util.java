@@ -18,7 +18,7 @@ public class Util {
 
 	public static String ADMOB = "YOUR_ADMOB_ID";
 
-	public static String interver = "YOUR_INTERSTITIAL_ID";
+	public static String ADMOB_INTERSTITIAL = "YOUR_INTERSTITIAL_ID";
 
 	public static boolean debug = false;
 
