@@ -11,7 +11,7 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.obmetra.nepalfmradio.util.FMStation;
-import com.obmetra.nepalfmradio.util.TypoUtility;
+import com.obmetra.nepalfmradio.util.TypeFaceUtility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +36,13 @@ public class FMAdapter extends ArrayAdapter {
 		this.arrayList = arrayList;
 		this.allStations = arrayList;
 		mInflater = ((Activity) context).getLayoutInflater();
-		fontUtilBold = new TypoUtility(
+		fontUtilBold = new TypeFaceUtility(
 				context);
-		fontUtilRegular = new TypoUtility(
+		fontUtilRegular = new TypeFaceUtility(
 				context);
-		fontUtilBold.useCustomTypeFace(TypoUtility.LATO_REG);
+		fontUtilBold.useCustomTypeFace(TypeFaceUtility.LATO_REG);
 		fontUtilRegular
-		.useCustomTypeFace(TypoUtility.MONTSERRAT_REGULAR);
+		.useCustomTypeFace(TypeFaceUtility.MONTSERRAT_REGULAR);
 	}
 	
 	/**
@@ -58,8 +58,8 @@ public class FMAdapter extends ArrayAdapter {
 	
 	/** station shown in the current row */
 	FMStation fmstation = null;
-	TypoUtility fontUtilBold;
-	TypoUtility fontUtilRegular;
+	TypeFaceUtility fontUtilBold;
+	TypeFaceUtility fontUtilRegular;
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -73,8 +73,8 @@ public class FMAdapter extends ArrayAdapter {
 			mHolder.textName1 = (TextView) convertView
 					.findViewById(R.id.textViewName1);
 			// Typefaces are set only when a row is inflated. Recycled rows keep them.
-			fontUtilBold.setTextTypeFace(mHolder.textName1, TypoUtility.BLACK);
-			fontUtilRegular.setTextTypeFace(mHolder.textNameSummary, TypoUtility.BLACK);
+			fontUtilBold.setTextTypeFace(mHolder.textName1, TypeFaceUtility.BLACK);
+			fontUtilRegular.setTextTypeFace(mHolder.textNameSummary, TypeFaceUtility.BLACK);
 			convertView.setTag(mHolder);
 			
 		} else {

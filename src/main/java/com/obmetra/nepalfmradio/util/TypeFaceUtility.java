@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Loads a font from assets/fonts/<name>.ttf and applies it to text views, buttons and edit texts.
  */
-public class TypoUtility {
+public class TypeFaceUtility {
 
 	private Context _activity;
 	private Typeface _font;
@@ -41,7 +41,7 @@ public class TypoUtility {
 	public  final static int THIN_ITALIC = 15;
 	public final static  int CUSTOM = 16;
 
-	public TypoUtility(Context activity) {
+	public TypeFaceUtility(Context activity) {
 		setActivity(activity);
 	}
 
